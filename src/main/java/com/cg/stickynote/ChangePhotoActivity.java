@@ -67,8 +67,9 @@ public class ChangePhotoActivity extends Activity {
 		mContext=this;
 		intent=getIntent();
 		preference=getSharedPreferences(Constants.SHRD_SETTINGS, 0);
-		// local_path becomes the external storage root, then the app name, then "/images".
-		local_path=local_path+getString(R.string.app_name)+"/images";
+		// local_path becomes the external storage root, then the app name, then "/images/", the
+		// folder that the saved file goes into.
+		local_path=local_path+getString(R.string.app_name)+"/images/";
 
 		Log.d("pattern", "onCreate MainActivity");
 		relLayout = (RelativeLayout)findViewById(R.id.customimageView);
