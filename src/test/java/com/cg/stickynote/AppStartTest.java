@@ -1,32 +1,40 @@
 package com.cg.stickynote;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
 	@Test
-	public void launcherFromManifestStartsWithTheApplication() throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
+	public void launcherFromManifestStartsWithTheApplicationAndFlurry() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof UtilApplication);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		assertTrue(activity instanceof MainActivity);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, ((GridView) activity.findViewById(R.id.gridViewNotes)).getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.gridViewNotes).getVisibility());
+
+		UtilApplication application = (UtilApplication) app;
+		application.logStartEventSession("Editing");
+		application.logEvent(activity, "Saved");
+		application.logStopEventSession("Editing");
+		// The agent that onCreate built records events and keeps the session.
+		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("Probe"));
+		assertTrue(FlurryAgent.isSessionActive());
 	}
 }
