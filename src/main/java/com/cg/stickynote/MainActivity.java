@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -596,9 +598,13 @@ public class MainActivity extends Activity
 		findViewById(R.id.buttonUpgrade).setVisibility(View.GONE);
 	}
 
+	/** Tints the bar's progress and its thumb with color; the track keeps its own. */
 	public static void setSeekBarColor(SeekBar seekBar, int color)
 	{
-		seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		Drawable progress = seekBar.getProgressDrawable();
+		if (progress instanceof LayerDrawable)
+			progress = ((LayerDrawable) progress).findDrawableByLayerId(android.R.id.progress);
+		progress.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 	}
 
