@@ -415,10 +415,10 @@ public class ActivityImage extends Activity
 			if (isSDCard.exists())
 			{
 				Calendar calendar = Calendar.getInstance();
-				// Java adds SECOND and MINUTE as ints before any string appears, so 5 seconds and
-				// 30 minutes give "35". MONTH is zero-based. At hour 14, day 9 and month index 2,
-				// the name starts "35_14_9_2_". The name is not unique per capture.
-				String filename = calendar.get(Calendar.SECOND)
+				// Seconds, minutes, hour, day, month and year, each apart: 5 seconds and 30 minutes
+				// give "5_30". MONTH is zero-based. At hour 14, day 9 and month index 2, the name
+				// starts "5_30_14_9_2_". Saves within the same second share a name.
+				String filename = calendar.get(Calendar.SECOND) + "_"
 						+ calendar.get(Calendar.MINUTE) + "_"
 						+ calendar.get(Calendar.HOUR_OF_DAY) + "_"
 						+ calendar.get(Calendar.DATE) + "_"

@@ -22,6 +22,9 @@ public class LoadImage {
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
+			if (options.outWidth < 0) {
+				return null;
+			}
 
 			options.inSampleSize = 1;
 			while (options.outWidth / (options.inSampleSize * 2) >= reqWidth

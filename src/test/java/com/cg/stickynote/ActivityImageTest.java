@@ -108,6 +108,8 @@ public class ActivityImageTest {
 		assertEquals("Successfully saved", toast());
 		File saved = image.file;
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "StickyNotePluse"), saved.getParentFile());
+		// second_minute_hour_day_month_year
+		assertTrue(saved.getName(), saved.getName().matches("StickyNote_(\\d{1,2}_){5}\\d{4}\\.png"));
 		Bitmap png = BitmapFactory.decodeFile(saved.getPath());
 		View scroll = image.findViewById(R.id.scrollView1);
 		assertEquals(scroll.getWidth(), png.getWidth());

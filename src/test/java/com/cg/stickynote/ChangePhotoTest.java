@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,8 +119,14 @@ public class ChangePhotoTest {
 	}
 
 	@Test
-	public void backingOutOrCancelLeavesTheBackground() throws Exception {
+	public void backingOutCancelOrAFileThatIsNoImageLeavesTheBackground() throws Exception {
 		shadowOf(photo).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertTrue(photo.isFinishing());
+
+		startFromMainScreen();
+		File notAnImage = new File(Environment.getExternalStorageDirectory(), "list.txt");
+		Files.write(notAnImage.toPath(), "milk, eggs".getBytes());
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
 		assertTrue(photo.isFinishing());
 
 		startFromMainScreen();
