@@ -393,9 +393,10 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * Inserts a new note (id 0) with its creation time and an alarm id of its own, or updates its
-	 * row; either way it is unsynced, updated now, written out for the next sync and shown. A
-	 * reminder still ahead sets the note's alarm.
+	 * Inserts a new note (id 0) with its creation time, also its id (as SyncFile names new notes),
+	 * so that no deleted note's id comes back, and an alarm id of its own, or updates its row;
+	 * either way it is unsynced, updated now, written out for the next sync and shown. A reminder
+	 * still ahead sets the note's alarm.
 	 */
 	void saveNote(Note note)
 	{
@@ -416,6 +417,7 @@ public class MainActivity extends Activity
 					"SELECT IFNULL(MAX(alarmID), 0) + 1 FROM " + MyDatabase.TABLE_NOTES, null));
 			values.put("alarmID", note.getAlarmID());
 			values.put("dateCreated", now);
+			values.put("_id", now);
 			note.setId(sqlDB.insert(MyDatabase.TABLE_NOTES, null, values));
 		}
 		else

@@ -35,9 +35,17 @@ class NoteScreens {
 		activity.findViewById(R.id.buttonAdd).performClick();
 		Dialog editor = ShadowDialog.getLatestDialog();
 		((EditText) editor.findViewById(R.id.editTextNote)).setText(content);
+		aMomentLater();
 		editor.findViewById(R.id.buttonSaveNote).performClick();
 		idle();
 		return editor;
+	}
+
+	/** Waits for the clock's next millisecond, as typing takes a user a moment: a note's id is its creation time. */
+	static void aMomentLater() {
+		long now = System.currentTimeMillis();
+		while (System.currentTimeMillis() == now)
+			Thread.yield();
 	}
 
 	static GridView grid(MainActivity activity) {

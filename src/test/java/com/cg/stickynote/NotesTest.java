@@ -97,7 +97,8 @@ public class NotesTest {
 	public void deletedNoteLeavesTableBackupAndJoinsTheDeleteList() {
 		MainActivity activity = start();
 		newNote(activity, "Throw away");
-		File backup = new File(Environment.getExternalStorageDirectory(), "StickyNote/sync/notes/1.xml");
+		String id = String.valueOf(activity.list.get(0).getId());
+		File backup = new File(Environment.getExternalStorageDirectory(), "StickyNote/sync/notes/" + id + ".xml");
 		assertTrue(backup.exists());
 
 		openCell(activity, 0).findViewById(R.id.buttonDeleteNote).performClick();
@@ -105,15 +106,16 @@ public class NotesTest {
 		assertEquals(0, rows(activity).getCount());
 		assertEquals(0, grid(activity).getCount());
 		assertFalse(backup.exists());
-		assertTrue(activity.deleteList.contains("1"));
-		assertTrue(activity.getSharedPreferences("Settings", 0).getStringSet("DELETELIST", null).contains("1"));
+		assertTrue(activity.deleteList.contains(id));
+		assertTrue(activity.getSharedPreferences("Settings", 0).getStringSet("DELETELIST", null).contains(id));
 	}
 
 	@Test
 	public void noteIdExtraOpensThatNoteAndZeroOpensANewOne() {
-		newNote(start(), "Open me");
+		MainActivity activity = start();
+		newNote(activity, "Open me");
 
-		start(new Intent().putExtra("noteID", 1L));
+		start(new Intent().putExtra("noteID", activity.list.get(0).getId()));
 		assertEquals("Open me", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextNote)).getText().toString());
 
 		start(new Intent().putExtra("noteID", 0L));

@@ -63,6 +63,7 @@ public class ReminderTest {
 		time.updateTime(9, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		aMomentLater();
 		editor.findViewById(R.id.buttonSaveNote).performClick();
 		idle();
 		when.set(Calendar.HOUR_OF_DAY, 9);
@@ -83,7 +84,7 @@ public class ReminderTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(reminder, alarm.triggerAtTime);
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(1L, fired.getLongExtra("noteId", 0));
+		assertEquals(activity.list.get(0).getId(), fired.getLongExtra("noteId", 0));
 		assertEquals("Call the d", fired.getStringExtra("title"));
 
 		alarm.operation.send();
@@ -125,6 +126,6 @@ public class ReminderTest {
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(ahead, alarm.triggerAtTime);
-		assertEquals(1L, shadowOf(alarm.operation).getSavedIntent().getLongExtra("noteId", 0));
+		assertEquals(activity.list.get(0).getId(), shadowOf(alarm.operation).getSavedIntent().getLongExtra("noteId", 0));
 	}
 }

@@ -94,9 +94,9 @@ public class SyncTest {
 		List<String> store = store();
 		assertEquals(2, store.size());
 		long updated = activity.list.get(0).getDateModification();
-		assertTrue(store.get(0), store.get(0).startsWith("1.xml {\"action\":\"alive\",\"modifiedTime\":\"" + updated + "\""));
+		assertTrue(store.get(0), store.get(0).startsWith(activity.list.get(0).getId() + ".xml {\"action\":\"alive\",\"modifiedTime\":\"" + updated + "\""));
 		assertTrue(store.get(0).contains("<content>Alpha</content>"));
-		assertTrue(store.get(1).startsWith("2.xml") && store.get(1).contains("<content>Beta</content>"));
+		assertTrue(store.get(1).startsWith(activity.list.get(1).getId() + ".xml") && store.get(1).contains("<content>Beta</content>"));
 		for (Note note : activity.list)
 			assertEquals(1, note.getSync());
 		assertEquals(View.GONE, grid(activity).getAdapter().getView(0, null, grid(activity)).findViewById(R.id.sync).getVisibility());
@@ -141,9 +141,10 @@ public class SyncTest {
 		MainActivity second = wipedInstall();
 		sync(second, ACCOUNT);
 		assertEquals("Drop", title(second, 0));
+		String drop = second.list.get(0).getId() + ".xml";
 		openCell(second, 0).findViewById(R.id.buttonDeleteNote).performClick();
 		sync(second, ACCOUNT);
-		assertTrue(store().get(1), store().get(1).startsWith("2.xml {\"action\":\"delete\""));
+		assertTrue(store().get(1), store().get(1).startsWith(drop + " {\"action\":\"delete\""));
 
 		Files.write(database.toPath(), firstDatabase);
 		for (File file : notesFolder.listFiles())
@@ -156,7 +157,35 @@ public class SyncTest {
 
 		assertEquals(1, grid(firstAgain).getCount());
 		assertEquals("Keep", title(firstAgain, 0));
-		assertFalse(new File(notesFolder, "2.xml").exists());
+		assertFalse(new File(notesFolder, drop).exists());
+	}
+
+	@Test
+	public void noteTypedAfterASentDeleteSyncsEverywhereAndTheDeleteIsSentOnce() throws Exception {
+		MainActivity activity = start();
+		newNote(activity, "Alpha");
+		newNote(activity, "Beta");
+		newNote(activity, "Gamma");
+		sync(activity, ACCOUNT);
+		String gamma = String.valueOf(activity.list.get(2).getId());
+		openCell(activity, 2).findViewById(R.id.buttonDeleteNote).performClick();
+		sync(activity, ACCOUNT);
+		String settingsFile = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/Settings.xml").toPath()), StandardCharsets.UTF_8);
+		assertFalse(settingsFile, settingsFile.contains("<string>" + gamma + "</string>"));
+
+		newNote(activity, "Delta");
+		String delta = activity.list.get(2).getId() + ".xml";
+		sync(activity, ACCOUNT);
+
+		assertEquals("Delta", title(activity, 2));
+		assertEquals(3, rows(activity).getCount());
+		assertTrue(new File(notesFolder, delta).exists());
+		String stored = store().get(3);
+		assertTrue(stored, stored.startsWith(delta + " {\"action\":\"alive\"") && stored.contains("<content>Delta</content>"));
+		MainActivity second = wipedInstall();
+		sync(second, ACCOUNT);
+		assertEquals(3, grid(second).getCount());
+		assertEquals("Delta", title(second, 2));
 	}
 
 	@Test
@@ -169,11 +198,12 @@ public class SyncTest {
 		((EditText) editor.findViewById(R.id.editTextNote)).setText("Final");
 		editor.findViewById(R.id.buttonSaveNote).performClick();
 		long edited = activity.list.get(0).getDateModification();
+		String name = activity.list.get(0).getId() + ".xml";
 		sync(activity, ACCOUNT);
 
 		String stored = null;
 		for (String file : store()) {
-			if (file.startsWith("1.xml"))
+			if (file.startsWith(name))
 				stored = file;
 		}
 		assertTrue(stored, stored.contains("\"modifiedTime\":\"" + edited + "\""));

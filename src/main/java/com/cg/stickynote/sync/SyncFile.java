@@ -924,7 +924,7 @@ public class SyncFile {
                         Log.d(TAG, "deleteList cleared ");
                         deleteList.clear();
                         ((MainActivity) context).deleteList.clear();
-                        editor.putStringSet("DELETELIST", deleteList).commit();
+                        editor.remove("DELETELIST").commit();
                     }
                 }
                 File notesFolder = new File(syncFolder);
