@@ -125,6 +125,8 @@ public class ActivityImage extends Activity
 
 			synced = cursor.getInt(cursor.getColumnIndex("synced"));
 		}
+		cursor.close();
+		sqlDB.close();
 
 		// font
 		Typeface font;
@@ -378,8 +380,8 @@ public class ActivityImage extends Activity
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
 		// This path matches the save folder used by createBitmap.
-		Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath()
-				+ "/StickyNotePluse/");
+		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath()
+				+ "/StickyNotePluse/"));
 
 		intent.setDataAndType(uri, "image/*");
 		startActivity(Intent.createChooser(intent, "Open folder"));
@@ -455,10 +457,8 @@ public class ActivityImage extends Activity
 					e1.printStackTrace();
 				}
 
-				try
+				try (FileOutputStream fos = new FileOutputStream(file))
 				{
-					FileOutputStream fos = new FileOutputStream(file);
-
 					// PNG is lossless, so the quality argument 100 has no effect on the output.
 					boolean isSaved = bmp.compress(Bitmap.CompressFormat.PNG,
 							100, fos);
@@ -475,6 +475,12 @@ public class ActivityImage extends Activity
 				{
 					e.printStackTrace();
 					result = -2;
+				}
+				catch (IOException e)
+				{
+					// closing failed, so the image may not be whole
+					e.printStackTrace();
+					result = -3;
 				}
 			}
 			else
@@ -610,12 +616,12 @@ public class ActivityImage extends Activity
 			{
 				convertView = LayoutInflater.from(ActivityImage.this).inflate(
 						R.layout.list_layout_alignment, null);
-
-				txtName = (TextView) convertView
-						.findViewById(R.id.textViewAlignmentName);
-				imgSelected = (ImageView) convertView
-						.findViewById(R.id.imageViewTextAlignmentSelected);
 			}
+
+			txtName = (TextView) convertView
+					.findViewById(R.id.textViewAlignmentName);
+			imgSelected = (ImageView) convertView
+					.findViewById(R.id.imageViewTextAlignmentSelected);
 
 			txtName.setText(list.get(position));
 

@@ -47,6 +47,7 @@ public class AdapterWidgetGridView implements RemoteViewsService.RemoteViewsFact
 			// last item is the "add new note" tile
 			listItemList.add(new Note(0L, "ADD NEW NOTE",0, 0, 0, 0, 0, 0L, 0L, 0L, 0));
 		}
+		cursor.close();
 		sqlDB.close();
 	}
 	

@@ -66,19 +66,24 @@ public class AlarmReciever extends BroadcastReceiver {
 		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(1000);
 		
-		// Overwrites the static reference, so an earlier player can no longer be stopped from
-		// here.
-		player = MediaPlayer.create(context, Settings.System.DEFAULT_ALARM_ALERT_URI);
+		// The newest alarm's player replaces and releases the one before it.
+		if (player != null)
+			player.release();
+		final MediaPlayer alarm = MediaPlayer.create(context, Settings.System.DEFAULT_ALARM_ALERT_URI);
+		player = alarm;
 		Log.d("AlarmReciever",""+player);
-			player.start();
-		// stop the alarm sound after 15 seconds
+		// create returns null when the device has no alarm sound or cannot play it
+		if (alarm == null)
+			return;
+		alarm.start();
+		// stop the alarm sound after 15 seconds, unless a newer alarm has replaced it
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if(player.isPlaying()) {
-					player.stop();
+				if(alarm == player && alarm.isPlaying()) {
+					alarm.stop();
 				}
 			}
 		}, 15000);

@@ -36,8 +36,8 @@ public class BootDeviceReciever extends BroadcastReceiver {
 					obj.setRemainderForNote(targatDate,alarmID,noteId,title);
 				}
 			}
-			// The database is closed only when at least one row was returned.
-			sqlDB.close();
 		}	
+		cursor.close();
+		sqlDB.close();
 	}
 }

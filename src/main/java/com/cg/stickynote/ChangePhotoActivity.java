@@ -158,6 +158,7 @@ public class ChangePhotoActivity extends Activity {
 			imageStream = mContext.getContentResolver().openInputStream(selectedImage);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// read only the image size first
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -169,8 +170,10 @@ public class ChangePhotoActivity extends Activity {
 		Log.d("test", "File image without load "+imageWidth+" , "+imageHeight);
 
 		try {
-			mContext.getContentResolver().openInputStream(selectedImage);
-		} catch (FileNotFoundException e1) {
+			// the stream read for the size is spent; the one opened anew is closed below
+			imageStream.close();
+			imageStream = mContext.getContentResolver().openInputStream(selectedImage);
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
@@ -248,7 +251,7 @@ public class ChangePhotoActivity extends Activity {
 				Log.i("check", "Connection to MediaStore created...");
 			}
 			public void onMediaScannerConnected() {
-				con.scanFile(local_path+file_name, "image/jpg");
+				con.scanFile(local_path+file_name, "image/png");
 				Log.i("check", "mImageSavePath scanning started..."+local_path+file_name);
 			}
 			public void onScanCompleted(String path, Uri uri) {

@@ -94,7 +94,7 @@ public class CustomImageView extends View {
 
 		myGestureDetector.onTouchEvent(event);
 
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 
 			// Returning true on DOWN keeps the rest of the gesture coming to this view. With no
@@ -109,6 +109,13 @@ public class CustomImageView extends View {
 
 		case MotionEvent.ACTION_UP:
 			invalidate();
+			break;
+
+		case MotionEvent.ACTION_POINTER_UP:
+			// a drag goes on from the finger that stays down
+			int stays = event.getActionIndex() == 0 ? 1 : 0;
+			initX = event.getX(stays);
+			initY = event.getY(stays);
 			break;
 
 		case MotionEvent.ACTION_MOVE:

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -102,11 +103,21 @@ public class ActivityImageTest {
 		assertEquals(Gravity.RIGHT, text().getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 	}
 
+	/** Whether this process still holds the file open: Linux lists its open files in /proc/self/fd. */
+	static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile()))
+				return true;
+		}
+		return false;
+	}
+
 	@Test
-	public void saveWritesTheScreenAsPngAndSharesCarryTheFile() {
+	public void saveWritesTheScreenAsPngAndSharesCarryTheFile() throws Exception {
 		image.findViewById(R.id.buttonSave).performClick();
 		assertEquals("Successfully saved", toast());
 		File saved = image.file;
+		assertFalse(isOpen(saved));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "StickyNotePluse"), saved.getParentFile());
 		// second_minute_hour_day_month_year
 		assertTrue(saved.getName(), saved.getName().matches("StickyNote_(\\d{1,2}_){5}\\d{4}\\.png"));

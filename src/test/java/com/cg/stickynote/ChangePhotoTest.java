@@ -105,6 +105,11 @@ public class ChangePhotoTest {
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 400, 110, 100, 100));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 500, 110, 100, 100));
 		assertTrue(sticker.getScalefactor() > 1.2f);
+		// The first finger lifts: the one that stays drags on from where it is.
+		float x = sticker.getCx();
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 500, 110, 100, 100));
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 110, 100));
+		assertEquals(x + 10, sticker.getCx(), 0.01);
 
 		photo.findViewById(R.id.save_image).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,17 @@ public class ReminderTest {
 		start(tap);
 		assertEquals("Call the dentist", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextNote)).getText().toString());
 		assertFalse(AlarmReciever.player.isPlaying());
+	}
+
+	@Test
+	public void reminderOnADeviceWithoutAnAlarmSoundStillNotifies() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(context, Settings.System.DEFAULT_ALARM_ALERT_URI), new IOException("no alarm sound"));
+		MainActivity activity = start();
+		noteWithReminder(activity, "Water the plants", 1);
+
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		idle();
+		assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101));
 	}
 
 	@Test
