@@ -189,6 +189,34 @@ public class SyncTest {
 	}
 
 	@Test
+	public void noteWhoseDownloadFailsComesWholeAtTheNextSync() throws Exception {
+		MainActivity first = start();
+		newNote(first, "Alpha");
+		newNote(first, "Beta");
+		sync(first, ACCOUNT);
+		String beta = first.list.get(1).getId() + ".xml";
+		DriveStore drive = new DriveStore(ACCOUNT);
+		File content = null;
+		for (JsonObject file : drive.list()) {
+			if (file.get("name").getAsString().equals(beta))
+				content = drive.content(file.get("id").getAsString());
+		}
+		// The server fails to hand out Beta's content at the next sync.
+		File aside = new File(content.getPath() + ".aside");
+		assertTrue(content.renameTo(aside));
+
+		MainActivity fresh = wipedInstall();
+		sync(fresh, ACCOUNT);
+		assertFalse(new File(notesFolder, beta).exists());
+
+		assertTrue(aside.renameTo(content));
+		sync(fresh, ACCOUNT);
+		assertEquals(2, grid(fresh).getCount());
+		assertEquals("Beta", title(fresh, 1));
+		assertEquals(2, store().size());
+	}
+
+	@Test
 	public void noteEditedAfterASyncReachesTheStoreAtTheNextSync() throws Exception {
 		MainActivity activity = start();
 		newNote(activity, "Draft");
@@ -208,6 +236,8 @@ public class SyncTest {
 		}
 		assertTrue(stored, stored.contains("\"modifiedTime\":\"" + edited + "\""));
 		assertTrue(stored.contains("<content>Final</content>"));
+		for (JsonObject file : new DriveStore(ACCOUNT).list())
+			assertFalse(file.toString(), file.has("trashed") && file.get("trashed").getAsBoolean());
 	}
 
 	@Test

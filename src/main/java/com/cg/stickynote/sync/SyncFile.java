@@ -154,7 +154,9 @@ public class SyncFile {
 
                         folderID = result.getDriveFolder().getDriveId();
 
-                        saveFileToDrive(null);
+                        // the notes go up once their folder is there
+                        for (File note : file.listFiles())
+                            saveFileToDrive(note);
                     }
                 }
             };
@@ -172,12 +174,11 @@ public class SyncFile {
 
             File dfile = new File(path + "/drive/drive_backup.xml");
             if (!dfile.exists()) {
-                dfile.mkdir();
+                dfile.getParentFile().mkdirs();
             }
 
             FileInputStream fis = (FileInputStream) contents.getInputStream();
-            try {
-                FileOutputStream fos = new FileOutputStream(dfile);
+            try (FileOutputStream fos = new FileOutputStream(dfile)) {
                 // The whole remote content is buffered in memory before it is written to the local
                 // backup file.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -188,7 +189,6 @@ public class SyncFile {
                 byte[] photoBytes = baos.toByteArray();
 
                 fos.write(photoBytes);
-                fos.close();
                 fis.close();
             } catch (FileNotFoundException e) {
                 Log.w("SyncFile", "FileNotFoundException: " + e.getMessage());
@@ -197,6 +197,8 @@ public class SyncFile {
                         e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                contents.discard(getGoogleApiClient());
             }
         }
 
@@ -322,7 +324,7 @@ public class SyncFile {
 
     /**
      * Handles every remote name, skipping names that would resolve outside internalFiles. Names
-     * missing locally are created and downloaded. Names that already exist go through updateFile.
+     * missing locally are downloaded and created. Names that already exist go through updateFile.
      * synced is rewritten for each file, so the last file processed decides its final value.
      */
     public void getFilesData(final String internalFiles) {
@@ -335,16 +337,18 @@ public class SyncFile {
                 File newFile = new File(internalFiles + s);
 
                 if (!newFile.exists()) {
-                    Log.d(TAG, "new internal file created");
-                    newFile.createNewFile();
-                    updateFileList.add(s);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
+                    // downloaded first, so a failed download leaves no empty note to import
                     service.files().get(treeMap.get(s))
                             .executeMediaAndDownloadTo(outputStream);
 
+                    Log.d(TAG, "new internal file created");
+                    newFile.createNewFile();
+                    updateFileList.add(s);
                     FileOutputStream fos = new FileOutputStream(newFile);
                     outputStream.writeTo(fos);
+                    fos.close();
                 } else {
                     updateFile(newFile);
                 }
@@ -406,6 +410,7 @@ public class SyncFile {
                     if (outputData != null) {
                         FileOutputStream fos = new FileOutputStream(updatefile.getPath());
                         outputData.writeTo(fos);
+                        fos.close();
                         updateFileList.add(updatefile.getName());
                     }
                 } catch (IOException e) {
@@ -435,6 +440,7 @@ public class SyncFile {
                         if (outputData != null) {
                             FileOutputStream fos = new FileOutputStream(newFile);
                             outputData.writeTo(fos);
+                            fos.close();
                             updateFileList.add(newFile.getName());
                             saveFileToDrive(newFile);
                             updatetoDrive(updatefile, dateUpdated);
@@ -499,7 +505,7 @@ public class SyncFile {
 
             FileContent mediaContent = new FileContent("text/xml", path2Upload);
             com.google.api.services.drive.model.File gFile = new com.google.api.services.drive.model.File();
-            gFile.setTrashed(true);
+            gFile.setTrashed(false);
 
             Map<String, String> map = new HashMap<>();
             // The time is stored as a decimal string. The file listing later compares it, as a
@@ -594,10 +600,14 @@ public class SyncFile {
                             } catch (FileNotFoundException e) {
                                 Log.w(TAG, "FileNotFoundException: " + e.getMessage());
                                 ((MainActivity) context).setAlreadySynced(false);
+                                contents.discard(getGoogleApiClient());
+                                return;
                             } catch (IOException e) {
                                 Log.w(TAG, "Unable to write file contents." +
                                         e.getMessage());
                                 ((MainActivity) context).setAlreadySynced(false);
+                                contents.discard(getGoogleApiClient());
+                                return;
                             }
 
                             // SyncFile.this.file refers to the outer field set in the constructor,
@@ -994,6 +1004,7 @@ public class SyncFile {
                         if (db != null) {
 
                             ((MainActivity) context).exportDB(null, false);
+                            db.close();
                         }
                     }
 
