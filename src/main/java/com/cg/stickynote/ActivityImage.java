@@ -81,7 +81,7 @@ public class ActivityImage extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_export_image);
 
-		theme = getSharedPreferences("Settings", 0).getInt("SelectedTheme", 0);
+		theme = getSharedPreferences(Constants.SHRD_SETTINGS, MODE_PRIVATE).getInt(Constants.SELECTED_THEME, 0);
 
 		buttons = getResources().getDrawable(R.drawable.buttons);
 
@@ -102,7 +102,7 @@ public class ActivityImage extends Activity
 
 		// noteId is a long, so only digits enter the selection. A missing "noteID" extra reads as
 		// 0.
-		Cursor cursor = sqlDB.query("Notes", new String[] { "*" }, " _id ="
+		Cursor cursor = sqlDB.query(MyDatabase.TABLE_NOTES, new String[] { "*" }, " _id ="
 				+ noteId, null, null, null, null);
 
 		// If no row matches, every field keeps its Java default: content null, indices 0,

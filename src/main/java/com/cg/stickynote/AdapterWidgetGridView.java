@@ -37,7 +37,7 @@ public class AdapterWidgetGridView implements RemoteViewsService.RemoteViewsFact
 		Log.i("AdapterWidgetGridView","populateListItem");
 		SQLiteDatabase sqlDB = new MyDatabase(context).getReadableDatabase();
 		// Only these five columns are read. All other Note fields are filled with zeros.
-		Cursor cursor = sqlDB.query("Notes", new String[] {"_id","content","bgNote","fontColor","synced" },null, null, null, null, null);
+		Cursor cursor = sqlDB.query(MyDatabase.TABLE_NOTES, new String[] {"_id","content","bgNote","fontColor","synced" },null, null, null, null, null);
 		// The add tile is appended only when at least one note exists. With no notes the grid is
 		// empty.
 		if(cursor!=null && cursor.getCount()>0){
@@ -129,7 +129,7 @@ public class AdapterWidgetGridView implements RemoteViewsService.RemoteViewsFact
 	private PendingIntent getPendingIntent(int pos) {
 		Log.i("AdapterWidgetGridView","getPendingIntent"+pos);
 		Intent notesIntent = new Intent();
-		notesIntent.setAction("com.cg.action.opennote");
+		notesIntent.setAction(BroadcastRecieverWidgetStickNote.ACTION);
 		notesIntent.putExtra("noteID", listItemList.get(pos).getId());
 		
 		PendingIntent deafultIntent = PendingIntent.getBroadcast(context, pos, notesIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -17,7 +17,7 @@ public class BootDeviceReciever extends BroadcastReceiver {
 		
 		SQLiteDatabase sqlDB = new MyDatabase(context)
 				.getReadableDatabase();
-		Cursor cursor = sqlDB.query("Notes",
+		Cursor cursor = sqlDB.query(MyDatabase.TABLE_NOTES,
 				new String[] { "*" }, null, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {

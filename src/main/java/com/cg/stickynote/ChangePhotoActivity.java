@@ -66,7 +66,7 @@ public class ChangePhotoActivity extends Activity {
 		setContentView(R.layout.change_bg);
 		mContext=this;
 		intent=getIntent();
-		preference=getSharedPreferences(Constants.SHRD_SETTINGS, 0);
+		preference=getSharedPreferences(Constants.SHRD_SETTINGS, MODE_PRIVATE);
 		// local_path becomes the external storage root, then the app name, then "/images/", the
 		// folder that the saved file goes into.
 		local_path=local_path+getString(R.string.app_name)+"/images/";

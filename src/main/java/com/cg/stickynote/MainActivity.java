@@ -82,9 +82,6 @@ public class MainActivity extends Activity
 
 	static final int REQUEST_ACCOUNT_PICKER = 301;
 
-	// SyncFile starts authorization screens with this code.
-	static final int REQUEST_AUTHORIZATION = 302;
-
 	static final int REQUEST_CHANGE_PHOTO = 303;
 
 	public static String currentAccountName;
@@ -112,7 +109,7 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		settings = getSharedPreferences(Constants.SHRD_SETTINGS, 0);
+		settings = getSharedPreferences(Constants.SHRD_SETTINGS, MODE_PRIVATE);
 		theme = settings.getInt(Constants.SELECTED_THEME, 0);
 		sortingType = settings.getInt(Constants.SETTINGS_SORTING_TYPE, 0);
 		currentAccountName = settings.getString("accountName", null);
@@ -577,7 +574,7 @@ public class MainActivity extends Activity
 				connectToDrive(true);
 			}
 		}
-		else if (requestCode == REQUEST_AUTHORIZATION)
+		else if (requestCode == SyncFile.COMPLETE_AUTHORIZATION_REQUEST_CODE)
 		{
 			if (resultCode == RESULT_OK)
 				connectToDrive(true);

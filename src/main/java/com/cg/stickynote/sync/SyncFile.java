@@ -67,7 +67,7 @@ public class SyncFile {
      * Authorization screens are started with this code, so their result comes back to MainActivity
      * under it.
      */
-    static final int COMPLETE_AUTHORIZATION_REQUEST_CODE = 302;
+    public static final int COMPLETE_AUTHORIZATION_REQUEST_CODE = 302;
     public static String drive_id;
     public static DriveId driveID;
     File file;
@@ -480,7 +480,7 @@ public class SyncFile {
             updatedDate = System.currentTimeMillis();
 
             values.put("dateUpdated", updatedDate);
-            updateRec = sqlDB.update("Notes",
+            updateRec = sqlDB.update(MyDatabase.TABLE_NOTES,
                     values,
                     "_id = ?", new String[]{newString});
 
@@ -893,7 +893,7 @@ public class SyncFile {
                                 MyDatabase mHelper = new MyDatabase(context);
                                 SQLiteDatabase sqlDb = mHelper.getWritableDatabase();
                                 try {
-                                    int noofrec = sqlDb.delete("Notes",
+                                    int noofrec = sqlDb.delete(MyDatabase.TABLE_NOTES,
                                             "_id = ?", new String[]{deleteFile});
 
                                     if (noofrec > 0) {
