@@ -688,7 +688,7 @@ public class ActivityImage extends Activity
 				fontStyle = position;
 				Typeface font;
 				if (listFontStyles.get(position).equalsIgnoreCase("Default"))
-					editTextContent.setTypeface(android.graphics.Typeface.SANS_SERIF);
+					editTextContent.setTypeface(Typeface.SANS_SERIF);
 				else
 				{
 					font = Typeface.createFromAsset(getAssets(), "fonts/"

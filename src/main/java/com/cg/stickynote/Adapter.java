@@ -135,8 +135,6 @@ public class Adapter extends BaseAdapter implements Filterable {
 			holder.syncImg.setVisibility(View.GONE);
 		else
 			holder.syncImg.setVisibility(View.VISIBLE);
-		listFiltered.get(position).getReminder();
-		
 		int postNote = listFiltered.get(position).getPostNoteType();
 		
 		holder.imageBG.setImageResource(postNotes[postNote]);
@@ -157,7 +155,6 @@ public class Adapter extends BaseAdapter implements Filterable {
 	public String getNoteTitle(String content) {
 		String noteTitle = "";
 		StringTokenizer st = new StringTokenizer(content);
-		int countOfWords = st.countTokens();
 		int count = 0;
 		// title is made of the first two words
 		while (st.hasMoreTokens() && (count < 2)) {

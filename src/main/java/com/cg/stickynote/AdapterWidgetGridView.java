@@ -132,9 +132,7 @@ public class AdapterWidgetGridView implements RemoteViewsService.RemoteViewsFact
 		notesIntent.setAction(BroadcastRecieverWidgetStickNote.ACTION);
 		notesIntent.putExtra("noteID", listItemList.get(pos).getId());
 		
-		PendingIntent deafultIntent = PendingIntent.getBroadcast(context, pos, notesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return deafultIntent;
+		return PendingIntent.getBroadcast(context, pos, notesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override

@@ -138,8 +138,7 @@ public class ChangePhotoActivity extends Activity {
 			}
 
 			Log.d("test", "image from gallery url "+selectedImage);
-			Bitmap phoBitmap = null;
-			phoBitmap = getPhoto(selectedImage);
+			Bitmap phoBitmap = getPhoto(selectedImage);
 
 			if(phoBitmap != null) {
 				src_bitmap = phoBitmap;
@@ -312,14 +311,12 @@ public class ChangePhotoActivity extends Activity {
 		if (files != null && files.length>0) {
 			Log.d("check","List of files is: "+ files.toString());
 			// newest file first
-			Arrays.sort(files, new Comparator<Object>() {
-				public int compare(Object o1, Object o2) {
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File o1, File o2) {
 
-					if (((File) o1).lastModified() > ((File) o2)
-							.lastModified()) {
+					if (o1.lastModified() > o2.lastModified()) {
 						return -1;
-					} else if (((File) o1).lastModified() < ((File) o2)
-							.lastModified()) {
+					} else if (o1.lastModified() < o2.lastModified()) {
 						return 1;
 					} else {
 						return 0;

@@ -131,7 +131,6 @@ public class CustomImageView extends View {
 				float newAngle = rotationAngle(event);
 				selectedPhoto.setAngle(newAngle - preAngle);
 				preAngle = newAngle;
-				rotationAngle(event);
 
 			}
 			invalidate();

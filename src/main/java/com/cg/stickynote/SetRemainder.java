@@ -52,8 +52,6 @@ public class SetRemainder {
 		
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		
-		Date dt=new Date(triggerTime);
-		
 		// RTC_WAKEUP takes wall-clock milliseconds since the epoch and wakes the device when it
 		// fires.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);

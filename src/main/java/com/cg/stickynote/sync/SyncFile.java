@@ -177,7 +177,7 @@ public class SyncFile {
                 dfile.getParentFile().mkdirs();
             }
 
-            FileInputStream fis = (FileInputStream) contents.getInputStream();
+            InputStream fis = contents.getInputStream();
             try (FileOutputStream fos = new FileOutputStream(dfile)) {
                 // The whole remote content is buffered in memory before it is written to the local
                 // backup file.
@@ -568,8 +568,7 @@ public class SyncFile {
     }
 
     public void syncContents(DriveFile file) {
-        final DriveFile file1 = file;
-        file1.open(getGoogleApiClient(), DriveFile.MODE_WRITE_ONLY, null)
+        file.open(getGoogleApiClient(), DriveFile.MODE_WRITE_ONLY, null)
                 .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(DriveApi.DriveContentsResult result) {
@@ -682,7 +681,6 @@ public class SyncFile {
     public void saveFileToDrive(final File mediaFile) {
 
         Log.d(TAG, "saveFileToDrive " + mediaFile.getName());
-        final File file = mediaFile;
         com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getGoogleApiClient())
                 .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 
@@ -708,7 +706,7 @@ public class SyncFile {
                             OutputStream outputStream = result.
                                     getDriveContents().getOutputStream();
                             try {
-                                FileInputStream fis = new FileInputStream(file.getPath());
+                                FileInputStream fis = new FileInputStream(mediaFile.getPath());
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buf = new byte[1024];
                                 int n;
@@ -880,8 +878,7 @@ public class SyncFile {
                         Map<String, String> map = new HashMap<>();
                         map.put("action", "delete");
                         gFile.setProperties(map);
-                        com.google.api.services.drive.model.File tobeDeletefile = service.files().update(file.getId(),
-                                gFile).execute();
+                        service.files().update(file.getId(), gFile).execute();
                     } else {
                         Map<String, String> map = file.getProperties();
                         Log.d(TAG, "map " + map);
@@ -959,14 +956,8 @@ public class SyncFile {
                         getFilesData(syncFolder);
 
                     } else {
-                        File[] paths;
-
-                        paths = notesFolder.listFiles();
-                        File path;
-
                         // For each pathname in the list of pathnames
-                        for (File path1 : paths) {
-                            path = path1;
+                        for (File path : notesFolder.listFiles()) {
                             if (treeMap.containsKey(path.getName())) {
 
                                 updateFile(path);
@@ -985,15 +976,8 @@ public class SyncFile {
                     // Nothing is tracked remotely, so every local file is uploaded. With no local
                     // files either, the database is exported instead.
                     if (notesFolder.list() != null && notesFolder.list().length > 0) {
-                        File[] paths;
-
-                        paths = notesFolder.listFiles();
-                        File path;
-
                         // For each pathname in the list of pathnames
-                        for (File path1 : paths) {
-                            path = path1;
-                            path.getName();
+                        for (File path : notesFolder.listFiles()) {
                             saveFileToDrive(path);
                             synced = true;
                         }
