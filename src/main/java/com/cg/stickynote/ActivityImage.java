@@ -220,9 +220,9 @@ public class ActivityImage extends Activity
 			public void onClick(View v)
 			{
 				// 1 writes into the visible folder rather than .temp.
-				int x = createBitmap(1);
+				int result = createBitmap(1);
 
-				switch (x)
+				switch (result)
 				{
 				case 1:
 					toast("Successfully saved");
@@ -271,9 +271,9 @@ public class ActivityImage extends Activity
 						// only its activities.
 						sharingIntent.setPackage("com.facebook.katana");
 
-						int x = createBitmap(-1);
+						int result = createBitmap(-1);
 
-						switch (x)
+						switch (result)
 						{
 						case 1:
 
@@ -320,9 +320,9 @@ public class ActivityImage extends Activity
 				{
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
-					int x = createBitmap(-1);
+					int result = createBitmap(-1);
 
-					switch (x)
+					switch (result)
 					{
 					case 1:
 
@@ -412,9 +412,9 @@ public class ActivityImage extends Activity
 			bmp = Bitmap.createScaledBitmap(bmp, scrollView1.getWidth(),
 					scrollView1.getHeight(), false);
 
-			File isSDCard = Environment.getExternalStorageDirectory();
+			File sdCard = Environment.getExternalStorageDirectory();
 
-			if (isSDCard.exists())
+			if (sdCard.exists())
 			{
 				Calendar calendar = Calendar.getInstance();
 				// Seconds, minutes, hour, day, month and year, each apart: 5 seconds and 30 minutes
@@ -433,11 +433,11 @@ public class ActivityImage extends Activity
 				// into the folder openFolder points at.
 				if (fileType == -1)
 				{
-					dir = new File(isSDCard + "/StickyNotePluse/.temp");
+					dir = new File(sdCard + "/StickyNotePluse/.temp");
 				}
 				else
 				{
-					dir = new File(isSDCard + "/StickyNotePluse/");
+					dir = new File(sdCard + "/StickyNotePluse/");
 				}
 
 				// The mkdirs result is ignored. If the folder cannot be made, opening the stream
@@ -561,8 +561,8 @@ public class ActivityImage extends Activity
 			listView.setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id)
 				{
 					// position follows the list order Left, Right, Center, which matches cases 0,
 					// 1 and 2 of changeAlignmentOfText.
@@ -679,8 +679,8 @@ public class ActivityImage extends Activity
 		listView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				toast("font style " + listFontStyles.get(position));
 

@@ -32,8 +32,8 @@ public class BootDeviceReciever extends BroadcastReceiver {
 					if (title.length()>10) {
 						title = title.substring(0,10);
 					}
-					SetRemainder obj = new SetRemainder(context);
-					obj.setRemainderForNote(targatDate,alarmID,noteId,title);
+					SetRemainder remainder = new SetRemainder(context);
+					remainder.setRemainderForNote(targatDate,alarmID,noteId,title);
 				}
 			}
 		}	

@@ -102,7 +102,7 @@ public class InAppBilling {
 	}
 
 	// User clicked the "Upgrade to Premium" button.
-	public void onUpgradeAppButtonClicked(View arg0) {
+	public void onUpgradeAppButtonClicked(View view) {
 		Log.d(TAG,
 				"Upgrade button clicked; launching purchase flow for upgrade.");
 		setWaitScreen(true);

@@ -186,9 +186,9 @@ public class SyncFile {
                 int n;
                 while (-1 != (n = fis.read(buf)))
                     baos.write(buf, 0, n);
-                byte[] photoBytes = baos.toByteArray();
+                byte[] fileBytes = baos.toByteArray();
 
-                fos.write(photoBytes);
+                fos.write(fileBytes);
                 fis.close();
             } catch (FileNotFoundException e) {
                 Log.w("SyncFile", "FileNotFoundException: " + e.getMessage());
@@ -591,9 +591,9 @@ public class SyncFile {
                                 int n;
                                 while (-1 != (n = fis.read(buf)))
                                     baos.write(buf, 0, n);
-                                byte[] photoBytes = baos.toByteArray();
+                                byte[] fileBytes = baos.toByteArray();
 
-                                outputStream.write(photoBytes);
+                                outputStream.write(fileBytes);
                                 outputStream.close();
                                 fis.close();
                             } catch (FileNotFoundException e) {
@@ -712,9 +712,9 @@ public class SyncFile {
                                 int n;
                                 while (-1 != (n = fis.read(buf)))
                                     baos.write(buf, 0, n);
-                                byte[] photoBytes = baos.toByteArray();
+                                byte[] fileBytes = baos.toByteArray();
 
-                                outputStream.write(photoBytes);
+                                outputStream.write(fileBytes);
                                 // The stream is closed before createFile receives the contents.
                                 outputStream.close();
                                 fis.close();
@@ -1017,9 +1017,9 @@ public class SyncFile {
             if (db != null) {
 
                 if (((MainActivity) context).list.isEmpty())
-                    for (String newContext : treeMap.keySet()) {
+                    for (String fileName : treeMap.keySet()) {
 
-                        ((MainActivity) context).importDB(db, null, syncFolder + newContext);
+                        ((MainActivity) context).importDB(db, null, syncFolder + fileName);
                     }
                 else {
                     if (!updateFileList.isEmpty()) {
